@@ -41,6 +41,9 @@ public class LoadOnSplash extends AsyncTask<Void, Void, Void> {
 		Parse.initialize(ct, AppUtils.ApplicationId, AppUtils.ClientKey);
 		ParseConfig.getInBackground(new ConfigCallback() {
 			  public void done(ParseConfig config, ParseException e) {
+			    	// The config's AllowEntry and Message are the app's remote switch, read at the next start.
+			    	ct.getSharedPreferences("Gateway", Context.MODE_PRIVATE).edit().putBoolean("AllowEntry", ParseConfig.getCurrentConfig().getBoolean("AllowEntry", true))
+			    			.putString("Message", ParseConfig.getCurrentConfig().getString("Message")).commit();
 			    	Date UpdatedFromDate = ParseConfig.getCurrentConfig().getDate("UpdateAfterDate");
 			    	Date TodayDate = Calendar.getInstance().getTime();
 			    	SharedPreferences myPrefs = ct.getSharedPreferences("UpdateAfter", Context.MODE_PRIVATE);

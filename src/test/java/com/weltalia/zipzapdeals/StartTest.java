@@ -1,0 +1,47 @@
+package com.weltalia.zipzapdeals;
+
+import static com.weltalia.zipzapdeals.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@After
+	public void restoreConfig() throws Exception {
+		Backend.seedConfig();
+	}
+
+	/** Starts the launcher and answers the screen that LoadOnSplash routes to. */
+	static Intent start() {
+		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void startOpensWelcomeWhenLuckyDrawIsOff() throws Exception {
+		Backend.config("{\"LuckyDrawEnable\":false}");
+		assertEquals(WelcomeActivity.class.getName(), start().getComponent().getClassName());
+	}
+
+	@Test
+	public void startOpensJackpotUntilTheFormIsFilled() throws Exception {
+		Backend.config("{\"LuckyDrawEnable\":true}");
+		assertEquals(JackpotActivity.class.getName(), start().getComponent().getClassName());
+		RuntimeEnvironment.getApplication().getSharedPreferences("Jackpot1", Context.MODE_PRIVATE)
+				.edit().putBoolean("FilledForm", true).commit();
+		assertEquals(WelcomeActivity.class.getName(), start().getComponent().getClassName());
+	}
+}
