@@ -44,4 +44,20 @@ public class StartTest {
 				.edit().putBoolean("FilledForm", true).commit();
 		assertEquals(WelcomeActivity.class.getName(), start().getComponent().getClassName());
 	}
+
+	@Test
+	public void homeButtonsOpenTheirScreens() {
+		WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		int[] coupons = {R.id.all_coupons, R.id.category_coupons, R.id.store_coupons, R.id.hot_coupons, R.id.trending_coupons, R.id.university_coupons};
+		for (int whoCalled = 0; whoCalled < coupons.length; whoCalled++) {
+			home.findViewById(coupons[whoCalled]).performClick();
+			Intent next = shadowOf(home).getNextStartedActivity();
+			assertEquals(ListCouponActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(whoCalled, next.getIntExtra("WhoCalled", -1));
+		}
+		home.findViewById(R.id.product_deals).performClick();
+		assertEquals(ListProductDealsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.college_deals).performClick();
+		assertEquals(CollegeSelectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
 }
