@@ -4,6 +4,14 @@
 const path = require('path');
 const express = require('express');
 const { ParseServer } = require('parse-server');
+const PostgresStorageAdapter = require('parse-server/lib/Adapters/Storage/Postgres/PostgresStorageAdapter').default;
+
+// Counts rows exactly, as the hosted service did: on Postgres parse-server estimates a count
+// without a where clause from the table statistics, which are 0 on a new database.
+const estimatedCount = PostgresStorageAdapter.prototype.count;
+PostgresStorageAdapter.prototype.count = function (className, schema, query, readPreference) {
+  return estimatedCount.call(this, className, schema, query, readPreference, false);
+};
 
 const serverURL = 'http://127.0.0.1:1337/parse';
 const config = {
@@ -23,7 +31,7 @@ async function seed() {
   if (current.get('UpdateAfterDate') === undefined) {
     await Parse.Config.save(require('./seed.json').config);
   }
-  if (await new Parse.Query('IcubeswireCampaigns').count(master) > 0) return;
+  if (await new Parse.Query('IcubeswireCampaigns').first(master)) return;
   const data = require('./seed.json');
   const campaigns = {};
   for (const row of data.IcubeswireCampaigns) {
