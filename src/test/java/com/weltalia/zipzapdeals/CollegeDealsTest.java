@@ -126,7 +126,6 @@ public class CollegeDealsTest {
 
 	@Test
 	public void searchFindsAWordInAnyCaseWithPaging() {
-		SearchActivity_college_AmityUniversity.limit = 1;
 		SearchActivity_college_AmityUniversity search = Robolectric.buildActivity(SearchActivity_college_AmityUniversity.class).setup().get();
 		TextView box = (TextView) search.findViewById(R.id.searchbox);
 		View button = search.findViewById(R.id.searchbutton);
@@ -142,6 +141,7 @@ public class CollegeDealsTest {
 		assertEquals(Arrays.asList("Buy one coffee get one free"), titles(search.ADAPTER_C.data));
 
 		Adapter_CollegeDeals mocha = search.ADAPTER_C;
+		SearchActivity_college_AmityUniversity.limit = 1;
 		box.setText("WEEK");
 		button.performClick();
 		waitFor(() -> search.ADAPTER_C != mocha && search.ADAPTER_C.data.size() == 2);

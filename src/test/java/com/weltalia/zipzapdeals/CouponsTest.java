@@ -216,7 +216,6 @@ public class CouponsTest {
 
 	@Test
 	public void searchFindsAWordInAnyCaseWithPaging() {
-		SearchActivity_coupons.limit = 1;
 		SearchActivity_coupons search = Robolectric.buildActivity(SearchActivity_coupons.class).setup().get();
 		TextView box = (TextView) search.findViewById(R.id.searchbox);
 		View button = search.findViewById(R.id.searchbutton);
@@ -233,6 +232,7 @@ public class CouponsTest {
 		assertEquals(Arrays.asList("Free dessert with every meal"), titles(search.ADAPTER_C.data));
 
 		Adapter_Coupon foodhub = search.ADAPTER_C;
+		SearchActivity_coupons.limit = 1;
 		box.setText("OFF");
 		button.performClick();
 		waitFor(() -> search.ADAPTER_C != foodhub && search.ADAPTER_C.data.size() == 3);
