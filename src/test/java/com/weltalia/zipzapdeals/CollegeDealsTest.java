@@ -43,7 +43,7 @@ public class CollegeDealsTest {
 	static ListCollegeDealsActivity open(String university) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ListCollegeDealsActivity.class).putExtra("WhoCalled", university);
 		ListCollegeDealsActivity list = Robolectric.buildActivity(ListCollegeDealsActivity.class, i).setup().get();
-		waitFor(() -> list.ADAPTER_C != null);
+		waitFor(() -> list.ADAPTER_C != null && ListCollegeDealsActivity.prev_skip == ListCollegeDealsActivity.skip);
 		return list;
 	}
 
@@ -137,14 +137,14 @@ public class CollegeDealsTest {
 		Adapter_CollegeDeals blank = search.ADAPTER_C;
 		box.setText("MOCHA");
 		button.performClick();
-		waitFor(() -> search.ADAPTER_C != blank);
+		waitFor(() -> search.ADAPTER_C != blank && SearchActivity_college_AmityUniversity.prev_skip == SearchActivity_college_AmityUniversity.skip);
 		assertEquals(Arrays.asList("Buy one coffee get one free"), titles(search.ADAPTER_C.data));
 
 		Adapter_CollegeDeals mocha = search.ADAPTER_C;
 		SearchActivity_college_AmityUniversity.limit = 1;
 		box.setText("WEEK");
 		button.performClick();
-		waitFor(() -> search.ADAPTER_C != mocha && search.ADAPTER_C.data.size() == 2);
+		waitFor(() -> search.ADAPTER_C != mocha && search.ADAPTER_C.data.size() == 2 && SearchActivity_college_AmityUniversity.prev_skip == SearchActivity_college_AmityUniversity.skip);
 		shadowOf(search.lstData).performItemClick(1);
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(OneCollegeDealActivity.class.getName(), next.getComponent().getClassName());
@@ -154,7 +154,7 @@ public class CollegeDealsTest {
 	static OneCollegeDealActivity deal(String id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), OneCollegeDealActivity.class).putExtra("OBJECT_ID", id);
 		OneCollegeDealActivity one = Robolectric.buildActivity(OneCollegeDealActivity.class, i).setup().get();
-		waitFor(() -> one.data != null || one.isFinishing());
+		waitFor(() -> text(one, R.id.coupon_title).length() > 0 || one.isFinishing());
 		return one;
 	}
 

@@ -47,7 +47,7 @@ public class CouponsTest {
 	static ListCouponActivity open(int whoCalled) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ListCouponActivity.class).putExtra("WhoCalled", whoCalled);
 		ListCouponActivity list = Robolectric.buildActivity(ListCouponActivity.class, i).setup().get();
-		waitFor(() -> list.ADAPTER_C != null);
+		waitFor(() -> list.ADAPTER_C != null && ListCouponActivity.prev_skip == ListCouponActivity.skip);
 		return list;
 	}
 
@@ -62,7 +62,7 @@ public class CouponsTest {
 	static Adapter_Coupon select(ListCouponActivity list, int position) {
 		Adapter_Coupon before = list.ADAPTER_C;
 		list.spinner1.setSelection(position);
-		waitFor(() -> list.ADAPTER_C != before);
+		waitFor(() -> list.ADAPTER_C != before && ListCouponActivity.prev_skip == ListCouponActivity.skip);
 		return list.ADAPTER_C;
 	}
 
@@ -228,14 +228,14 @@ public class CouponsTest {
 		Adapter_Coupon blank = search.ADAPTER_C;
 		box.setText("FOODHUB");
 		button.performClick();
-		waitFor(() -> search.ADAPTER_C != blank);
+		waitFor(() -> search.ADAPTER_C != blank && SearchActivity_coupons.prev_skip == SearchActivity_coupons.skip);
 		assertEquals(Arrays.asList("Free dessert with every meal"), titles(search.ADAPTER_C.data));
 
 		Adapter_Coupon foodhub = search.ADAPTER_C;
 		SearchActivity_coupons.limit = 1;
 		box.setText("OFF");
 		button.performClick();
-		waitFor(() -> search.ADAPTER_C != foodhub && search.ADAPTER_C.data.size() == 3);
+		waitFor(() -> search.ADAPTER_C != foodhub && search.ADAPTER_C.data.size() == 3 && SearchActivity_coupons.prev_skip == SearchActivity_coupons.skip);
 
 		shadowOf(search.lstData).performItemClick(2);
 		Intent next = shadowOf(search).getNextStartedActivity();

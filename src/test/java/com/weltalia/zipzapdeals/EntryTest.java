@@ -3,13 +3,15 @@ package com.weltalia.zipzapdeals;
 import static com.weltalia.zipzapdeals.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.parse.ParseInstallation;
@@ -68,6 +70,17 @@ public class EntryTest {
 		assertEquals("Asha Rao", row[0].getString("Name"));
 		assertEquals("9876543210", row[0].getString("Mobile"));
 		assertEquals(ParseInstallation.getCurrentInstallation().getObjectId(), row[0].getString("installID"));
+	}
+
+	@Test
+	public void formIsPrefilledWithTheDevicesNumberAndMailAccount() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("9876543210");
+		shadowOf(AccountManager.get(app)).addAccount(new Account("work@example.com", "com.example"));
+		shadowOf(AccountManager.get(app)).addAccount(new Account("asha@gmail.com", "com.google"));
+		JackpotActivity form = Robolectric.buildActivity(JackpotActivity.class).setup().get();
+		assertEquals("9876543210", ((TextView) form.findViewById(R.id.phone)).getText().toString());
+		assertEquals("asha@gmail.com", ((TextView) form.findViewById(R.id.email)).getText().toString());
 	}
 
 	@Test
