@@ -6,4 +6,4 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
   apt-get update && apt-get install -y aapt android-framework-res
 fi
 bash stubs/parse-server/start.sh
-mvn -B -q test
+mvn -B -ntp test

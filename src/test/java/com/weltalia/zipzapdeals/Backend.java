@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -16,6 +17,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,6 +74,14 @@ public class Backend {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Waits until no AsyncTask runs or waits, so that none outlives its test. */
+	static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 3; i++) {
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		}
 	}
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,14 +36,23 @@ import java.util.List;
 public class CollegeDealsTest {
 
 	@After
-	public void restorePageSize() {
+	public void settleAndRestorePageSize() {
+		Backend.settle();
+		opened = null;
 		ListCollegeDealsActivity.limit = 20;
 		SearchActivity_college_AmityUniversity.limit = 20;
 	}
 
+	static ActivityController<ListCollegeDealsActivity> opened;
+
 	static ListCollegeDealsActivity open(String university) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ListCollegeDealsActivity.class).putExtra("WhoCalled", university);
-		ListCollegeDealsActivity list = Robolectric.buildActivity(ListCollegeDealsActivity.class, i).setup().get();
+		if (opened != null) {
+			// the user leaves the last list, which would otherwise go on paging with the shared offsets
+			opened.pause().stop().destroy();
+		}
+		opened = Robolectric.buildActivity(ListCollegeDealsActivity.class, i).setup();
+		ListCollegeDealsActivity list = opened.get();
 		waitFor(() -> list.ADAPTER_C != null && ListCollegeDealsActivity.prev_skip == ListCollegeDealsActivity.skip);
 		return list;
 	}
@@ -84,7 +94,7 @@ public class CollegeDealsTest {
 		assertEquals(Arrays.asList("Buy one coffee get one free", "10% off on textbooks"), titles(list.ADAPTER_C.data));
 
 		Adapter_CollegeDeals all = list.ADAPTER_C;
-		list.spinner1.setSelection(1);
+		list.spinner1.setSelection(1, false);
 		waitFor(() -> list.ADAPTER_C != all);
 		assertEquals(Arrays.asList("10% off on textbooks"), titles(list.ADAPTER_C.data));
 

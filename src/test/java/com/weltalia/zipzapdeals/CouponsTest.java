@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,14 +40,23 @@ import java.util.Map;
 public class CouponsTest {
 
 	@After
-	public void restorePageSize() {
+	public void settleAndRestorePageSize() {
+		Backend.settle();
+		opened = null;
 		ListCouponActivity.limit = 20;
 		SearchActivity_coupons.limit = 20;
 	}
 
+	static ActivityController<ListCouponActivity> opened;
+
 	static ListCouponActivity open(int whoCalled) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ListCouponActivity.class).putExtra("WhoCalled", whoCalled);
-		ListCouponActivity list = Robolectric.buildActivity(ListCouponActivity.class, i).setup().get();
+		if (opened != null) {
+			// the user leaves the last list, which would otherwise go on paging with the shared offsets
+			opened.pause().stop().destroy();
+		}
+		opened = Robolectric.buildActivity(ListCouponActivity.class, i).setup();
+		ListCouponActivity list = opened.get();
 		waitFor(() -> list.ADAPTER_C != null && ListCouponActivity.prev_skip == ListCouponActivity.skip);
 		return list;
 	}
@@ -61,7 +71,7 @@ public class CouponsTest {
 
 	static Adapter_Coupon select(ListCouponActivity list, int position) {
 		Adapter_Coupon before = list.ADAPTER_C;
-		list.spinner1.setSelection(position);
+		list.spinner1.setSelection(position, false);
 		waitFor(() -> list.ADAPTER_C != before && ListCouponActivity.prev_skip == ListCouponActivity.skip);
 		return list.ADAPTER_C;
 	}

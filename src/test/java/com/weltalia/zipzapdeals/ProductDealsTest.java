@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductDealsTest {
 
 	@After
-	public void restorePageSize() {
+	public void settleAndRestorePageSize() {
+		Backend.settle();
 		ListProductDealsActivity.limit = 20;
 	}
 
