@@ -3,6 +3,7 @@ package com.weltalia.zipzapdeals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -75,6 +76,12 @@ public class Backend {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits for the next screen that the app starts. */
+	static Intent nextStarted() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Waits until no AsyncTask runs or waits, so that none outlives its test. */

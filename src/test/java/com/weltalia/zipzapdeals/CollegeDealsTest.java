@@ -65,11 +65,6 @@ public class CollegeDealsTest {
 		return titles;
 	}
 
-	static Intent next() {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void eachUniversityButtonOpensItsDeals() {
 		CollegeSelectActivity select = Robolectric.buildActivity(CollegeSelectActivity.class).setup().get();
@@ -189,7 +184,7 @@ public class CollegeDealsTest {
 		assertEquals("Coupon Code:" + code, shadowOf(dialog).getTitle().toString());
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent chooser = next();
+		Intent chooser = Backend.nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared.startsWith("Cafe Mocha : Buy one coffee get one free\n"));
@@ -214,7 +209,7 @@ public class CollegeDealsTest {
 		assertEquals("Instructions", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("Tap the COUPON CODE"));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent web = next();
+		Intent web = Backend.nextStarted();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(link.getString("Link"), web.getStringExtra("URL"));
 		assertEquals("Book Nook", web.getStringExtra("CAMPAIGN"));

@@ -201,8 +201,7 @@ public class CouponsTest {
 			}
 		});
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent web = Backend.nextStarted();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(coupon.getString("landingPage"), web.getStringExtra("URL"));
 		assertEquals("SHIRT40", web.getStringExtra("COUPONCODE"));

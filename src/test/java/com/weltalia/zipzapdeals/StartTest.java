@@ -1,10 +1,8 @@
 package com.weltalia.zipzapdeals;
 
-import static com.weltalia.zipzapdeals.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -25,9 +23,8 @@ public class StartTest {
 
 	/** Starts the launcher and answers the screen that LoadOnSplash routes to. */
 	static Intent start() {
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		return Backend.nextStarted();
 	}
 
 	@Test
