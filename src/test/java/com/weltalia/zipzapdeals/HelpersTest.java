@@ -86,9 +86,8 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void countOccurenceSkipsAMatchAtTheStart() {
-		assertEquals(1, scraper.Count_Occurence_Of("aXa", "a"));
-		assertEquals(2, scraper.Count_Occurence_Of("XaXa", "a"));
+	public void countOccurenceCountsEveryMatchFromTheStart() {
+		assertEquals(2, scraper.Count_Occurence_Of("aXa", "a"));
 		assertEquals(0, scraper.Count_Occurence_Of("XXX", "a"));
 	}
 

@@ -103,14 +103,12 @@ public class Scraper {
 
 	public int Count_Occurence_Of(String HTML, String Occ) {
 		int counter = 0;
-		int cur_pos = 0;
+		int cur_pos = -1;
 		do {
-			// Searching from cur_pos + 1 skips index 0, so a match at the very start of HTML is
-			// never counted; "aXa" with "a" gives 1.
 			cur_pos = HTML.indexOf(Occ, cur_pos + 1);
 			if (cur_pos != -1)
 				counter++;
-		} while (cur_pos > 0);
+		} while (cur_pos != -1);
 		return counter;
 	}
 
