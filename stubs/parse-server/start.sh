@@ -1,17 +1,17 @@
 #!/usr/bin/env bash
-# Starts the backend stand-in on this machine: PostgreSQL, its role and database, the npm
-# packages from the lock file, then parse-server in the background until /parse/health answers.
+# Starts the backend stand-in on this machine: PostgreSQL, its role, the npm packages from the
+# lock file, a new database, then parse-server in the background until /parse/health answers.
 set -e
 cd "$(dirname "$0")"
 pg_ctlcluster 15 main status >/dev/null 2>&1 || pg_ctlcluster 15 main start
 su postgres -c "psql -tAc \"SELECT 1 FROM pg_roles WHERE rolname='parse'\"" | grep -q 1 ||
   su postgres -c "psql -c \"CREATE ROLE parse LOGIN PASSWORD 'parse'\""
-su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='zipzapdeals'\"" | grep -q 1 ||
-  su postgres -c "createdb -O parse zipzapdeals"
 [ -d node_modules/parse-server ] || npm ci --no-audit --no-fund
 if curl -sf http://127.0.0.1:1337/parse/health >/dev/null; then
   echo "backend stand-in already up"; exit 0
 fi
+# a new database at each start, so that the server loads the seed as it stands
+su postgres -c "dropdb --if-exists zipzapdeals && createdb -O parse zipzapdeals"
 nohup node index.js > server.log 2>&1 &
 echo $! > server.pid
 for i in $(seq 1 60); do

@@ -75,8 +75,15 @@ implements AdapterView.OnItemClickListener {
 	 */
 	static int skip=0,prev_skip=-1,limit=20;
 	/**
-	 * Flag forwarded to the data layer for the first page and the store list; onCreate clears it
-	 * and refresh sets it.
+	 * listing counts the loads that ListCouponFunction started: a task of an earlier one leaves the
+	 * list and the counters alone. loading is true while a page is fetched, so the end of the list
+	 * asks for one page at a time.
+	 */
+	static int listing=0;
+	static boolean loading=false;
+	/**
+	 * Flag forwarded to the data layer for every page and the store list; onCreate clears it and
+	 * refresh sets it.
 	 */
 	boolean OnlyNet=false;
 	String WhichOneToShow="Amity University";
@@ -142,13 +149,13 @@ implements AdapterView.OnItemClickListener {
 			public void onItemSelected(AdapterView<?> parent, final View view,
 				int pos, long id) {
 				// Position 0 is the "Tap here for STORE" placeholder that FirstTask inserts at
-				// index 0 of stores_list. The adapter shows that same list, so every other
-				// position indexes stores_list directly.
+				// index 0 of stores_list, the list that the adapter shows.
 				if(pos==0)
 					Merchant=null;
 				else{
-				if(!stores_list.isEmpty())
-					Merchant=stores_list.get(pos);}
+				// Read from the spinner's own entries: a refresh may be refilling stores_list.
+				if(!parent.getAdapter().isEmpty())
+					Merchant=(String)parent.getItemAtPosition(pos);}
 				System.out.print("SPINNER KEY CLICKED");
 				// A new filter restarts paging from offset 0.
 				skip=0;
@@ -180,6 +187,8 @@ implements AdapterView.OnItemClickListener {
 	
 	@SuppressLint("NewApi")
 	private void ListCouponFunction(){
+		final int mine=++listing;
+		loading=true;
 		
 		AsyncTask<Void, Void, Void> task=new AsyncTask<Void, Void, Void>() {
 			
@@ -196,17 +205,20 @@ implements AdapterView.OnItemClickListener {
 				// non-empty page advances skip by limit; for example, a first page at skip 0
 				// leaves prev_skip 0 and skip 20.
 				data=getCouponData.ConvertToList_CollegeDeals(OnlyNet,Merchant,skip,limit,WhichOneToShow);
-				
-				if(data!=null){
-				prev_skip=skip;
-				if(data.size()>0)
-					skip+=limit;}
 				return null;
 			}
 			
 			@Override
 			protected void onPostExecute(Void params) {
 				try{pb.dismiss();}catch(Exception e){e.printStackTrace();}
+				// A later load has replaced this one.
+				if(mine!=listing)
+					return;
+				loading=false;
+				if(data!=null){
+				prev_skip=skip;
+				if(data.size()>0)
+					skip+=limit;}
 				
 				if(data==null)
 				{
@@ -252,10 +264,11 @@ implements AdapterView.OnItemClickListener {
 						if(lastItem == totalItemCount)
 						{
 							// Equal counters mean the last page came back empty or failed, so
-							// loading stops. With skip 20 and prev_skip 0, the next page is
-							// fetched at offset 20.
-							if(prev_skip != skip)
+							// loading stops, and a page being fetched holds the next one back.
+							// With skip 20 and prev_skip 0, the next page is fetched at offset 20.
+							if(prev_skip != skip && !loading)
 							{
+								loading=true;
 								// This local ProgressBar shadows the pb dialog field inside this
 								// block.
 								final ProgressBar pb = (ProgressBar) findViewById(R.id.progress);
@@ -266,16 +279,9 @@ implements AdapterView.OnItemClickListener {
 									
 									@Override
 									protected Void doInBackground(Void... params) {
-										// Later pages always pass false for the flag, unlike the
-										// first page.
-										NewData=getCouponData.ConvertToList_CollegeDeals(false,Merchant,skip,limit,WhichOneToShow);
-										// prev_skip is updated even when the fetch fails. A null
-										// result therefore makes the counters equal and stops
-										// scroll loading until a new filter or a refresh resets
-										// skip.
-										prev_skip=skip;
-										if(NewData!=null && NewData.size()>0)
-											skip+=limit;
+										// Later pages pass the flag of the first page, so all
+										// pages come from the same source.
+										NewData=getCouponData.ConvertToList_CollegeDeals(OnlyNet,Merchant,skip,limit,WhichOneToShow);
 										return null;
 									}
 									
@@ -283,6 +289,17 @@ implements AdapterView.OnItemClickListener {
 									protected void onPostExecute(Void params) {
 										
 										try{pb.setVisibility(View.GONE);}catch(Exception e){e.printStackTrace();}
+										// A page of a replaced load is dropped.
+										if(mine!=listing)
+											return;
+										loading=false;
+										// prev_skip is updated even when the fetch fails. A null
+										// result therefore makes the counters equal and stops
+										// scroll loading until a new filter or a refresh resets
+										// skip.
+										prev_skip=skip;
+										if(NewData!=null && NewData.size()>0)
+											skip+=limit;
 										
 										if(NewData!=null && NewData.isEmpty() && !AppUtils.isNetworkAvailable(ct))
 										{try{Toast.makeText(ct, "Please connect to the Internet!", Toast.LENGTH_SHORT).show();}catch(Exception e){e.printStackTrace();}}
@@ -316,6 +333,13 @@ implements AdapterView.OnItemClickListener {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The loading dialog goes with the screen; a load still running only dismisses it again.
+		pb.dismiss();
+		super.onDestroy();
 	}
 	
 	@Override

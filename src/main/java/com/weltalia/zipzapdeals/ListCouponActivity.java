@@ -59,6 +59,13 @@ public class ListCouponActivity extends ActionBarActivity implements
 	 * refresh, and prev_skip is reset to -1 only by refresh.
 	 */
 	static int skip = 0, prev_skip = -1, limit = 20;
+	/**
+	 * listing counts the loads that ListCouponFunction started: a task of an earlier one leaves the
+	 * list and the cursor alone. loading is true while a page is fetched, so the end of the list
+	 * asks for one page at a time.
+	 */
+	static int listing = 0;
+	static boolean loading = false;
 
 	MyTextView tv_empty;
 
@@ -298,8 +305,9 @@ public class ListCouponActivity extends ActionBarActivity implements
 				if (pos == 0) {
 					byCAMPAIGNorCATEGORY = null;
 				} else {
-					if (!stores_list.isEmpty())
-						byCAMPAIGNorCATEGORY = stores_list.get(pos);
+					// Read from the spinner's own entries: a refresh may be refilling stores_list.
+					if (!parent.getAdapter().isEmpty())
+						byCAMPAIGNorCATEGORY = (String) parent.getItemAtPosition(pos);
 				}
 				System.out.print("SPINNER KEY CLICKED");
 				// A new selection restarts paging at offset 0 and replaces the list rather than
@@ -333,6 +341,8 @@ public class ListCouponActivity extends ActionBarActivity implements
 
 	@SuppressLint("NewApi")
 	private void ListCouponFunction() {
+		final int mine = ++listing;
+		loading = true;
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 			List<Icubeswirecoupons> data = new ArrayList<Icubeswirecoupons>();
@@ -370,6 +380,21 @@ public class ListCouponActivity extends ActionBarActivity implements
 							null, null, null, skip, limit);
 				}
 
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				try {
+					pb.dismiss();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// A later load has replaced this one.
+				if (mine != listing)
+					return;
+				loading = false;
+
 				// A null result leaves skip and prev_skip unchanged. Otherwise prev_skip records
 				// this offset, and skip advances only if rows came back. For example, skip 0 with
 				// 20 rows gives prev_skip 0 and skip 20, while an empty page leaves the two equal,
@@ -380,17 +405,6 @@ public class ListCouponActivity extends ActionBarActivity implements
 						skip = skip + limit;
 					}
 
-				}
-
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				try {
-					pb.dismiss();
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 
 				// null is treated as a failed fetch: the previous adapter and scroll listener stay
@@ -462,10 +476,11 @@ public class ListCouponActivity extends ActionBarActivity implements
 							// lastItem equals totalItemCount once the final row is on screen; for
 							// example, 15 rows visible from index 5 out of 20 gives 20 == 20. A
 							// further page is requested only while prev_skip differs from skip,
-							// meaning the last request returned rows.
+							// meaning the last request returned rows, and none is being fetched.
 							if (lastItem == totalItemCount) {
 								// reached the last item.
-								if (prev_skip != skip) {
+								if (prev_skip != skip && !loading) {
+									loading = true;
 									// This local ProgressBar shadows the dialog field pb, so later
 									// pages show a footer bar instead of the blocking dialog.
 									final ProgressBar pb = (ProgressBar) findViewById(R.id.progress);
@@ -511,18 +526,6 @@ public class ListCouponActivity extends ActionBarActivity implements
 														null, skip, limit);
 											}
 
-											// Unlike the first load, prev_skip is set here even
-											// when NewData is null. A failed page therefore also
-											// makes prev_skip equal skip, and scroll loading halts
-											// until skip is reset. For example, skip 20 with 5
-											// rows gives prev_skip 20 and skip 40, and a later
-											// empty page at 40 leaves both at 40.
-											prev_skip = skip;
-											if (NewData != null
-													&& NewData.size() > 0) {
-												skip = skip + limit;
-											}
-
 											return null;
 										}
 
@@ -533,6 +536,22 @@ public class ListCouponActivity extends ActionBarActivity implements
 												pb.setVisibility(View.GONE);
 											} catch (Exception e) {
 												e.printStackTrace();
+											}
+											// A page of a replaced load is dropped.
+											if (mine != listing)
+												return;
+											loading = false;
+
+											// Unlike the first load, prev_skip is set here even
+											// when NewData is null. A failed page therefore also
+											// makes prev_skip equal skip, and scroll loading halts
+											// until skip is reset. For example, skip 20 with 5
+											// rows gives prev_skip 20 and skip 40, and a later
+											// empty page at 40 leaves both at 40.
+											prev_skip = skip;
+											if (NewData != null
+													&& NewData.size() > 0) {
+												skip = skip + limit;
 											}
 
 											boolean ismyNewDataEmpty = false;
@@ -594,6 +613,13 @@ public class ListCouponActivity extends ActionBarActivity implements
 		super.onBackPressed();
 		// Called after super so the slide runs as the reverse of the one set in onCreate.
 		overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The loading dialog goes with the screen; a load still running only dismisses it again.
+		pb.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

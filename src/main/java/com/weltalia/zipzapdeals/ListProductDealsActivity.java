@@ -70,6 +70,13 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 	 */
 	static int prev_skip = -1;
 	static int limit = 20;
+	/**
+	 * listing counts the loads that ListCouponFunction started: a task of an earlier one leaves the
+	 * list and the offsets alone. loading is true while a page is fetched, so the end of the list
+	 * asks for one page at a time.
+	 */
+	static int listing = 0;
+	static boolean loading = false;
 
 	/**
 	 * Passed through to every fetch; the refresh action sets it to true for later loads.
@@ -156,6 +163,8 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 
 	@SuppressLint("NewApi")
 	private void ListCouponFunction() {
+		final int mine = ++listing;
+		loading = true;
 
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			List<ProductDeals> data;
@@ -174,12 +183,6 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 
 				data = getCouponData
 						.ConvertToList_ProductDeals(onlyNet, skip, limit);
-				// Example: skip 0 and 20 items returned gives prev_skip 0 and skip 20. If 0 items
-				// are returned, skip stays put and equals prev_skip.
-				prev_skip = skip;
-				if (data.size() > 0) {
-					skip += limit;
-				}
 
 				return null;
 			}
@@ -190,6 +193,16 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 					pb.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				// A later load has replaced this one.
+				if (mine != listing)
+					return;
+				loading = false;
+				// Example: skip 0 and 20 items returned gives prev_skip 0 and skip 20. If 0 items
+				// are returned, skip stays put and equals prev_skip.
+				prev_skip = skip;
+				if (data.size() > 0) {
+					skip += limit;
 				}
 				// An empty result with no network shows a toast; an empty result with a network
 				// shows the empty-state view; any other result hides that view.
@@ -238,8 +251,9 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 						// visibleItemCount 8, totalItemCount 20 gives lastItem 20.
 						if (lastItem == totalItemCount) {
 							// When skip equals prev_skip, the previous page was empty, so no
-							// further page is requested.
-							if (prev_skip != skip) {
+							// further page is requested; nor while one is being fetched.
+							if (prev_skip != skip && !loading) {
+								loading = true;
 
 								// This local progress bar in the layout hides the pb dialog field
 								// inside this block.
@@ -255,16 +269,9 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 									@Override
 									protected Void doInBackground(
 											Void... params) {
-										// The same paging update as the first load: the offset is
-										// recorded, and it advances by limit only on a non-empty
-										// page.
 										NewData = getCouponData
 												.ConvertToList_ProductDeals(
 														onlyNet, skip, limit);
-										prev_skip = skip;
-										if (NewData.size() > 0) {
-											skip += limit;
-										}
 										return null;
 									}
 
@@ -274,6 +281,17 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 											pb.setVisibility(View.GONE);
 										} catch (Exception e) {
 											e.printStackTrace();
+										}
+										// A page of a replaced load is dropped.
+										if (mine != listing)
+											return;
+										loading = false;
+										// The same paging update as the first load: the offset is
+										// recorded, and it advances by limit only on a non-empty
+										// page.
+										prev_skip = skip;
+										if (NewData.size() > 0) {
+											skip += limit;
 										}
 										if (NewData != null
 												&& NewData.isEmpty()) {
@@ -315,6 +333,13 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The loading dialog goes with the screen; a load still running only dismisses it again.
+		pb.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

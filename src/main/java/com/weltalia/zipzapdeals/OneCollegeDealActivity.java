@@ -198,6 +198,9 @@ public class OneCollegeDealActivity extends ActionBarActivity {
 															} catch (Exception excep) {
 																excep.printStackTrace();
 															}
+															// A screen the user has left shows no answer.
+															if (isFinishing())
+																return;
 															// On success, the share text is built as "merchant :
 															// title", then the description, the notes, and
 															// finally the code.

@@ -86,8 +86,7 @@ public class OneCouponActivity extends ActionBarActivity {
 
 				@Override
 				protected void onPostExecute(Void params) {
-					// The activity closes early only when the fetch failed and the device is
-					// offline. A null result while online still reaches the field reads below.
+					// Without a coupon the activity closes; offline it says so first.
 					if (data == null) {
 						if (AppUtils.isNetworkAvailable(ct) == false)
 							try {
@@ -101,6 +100,9 @@ public class OneCouponActivity extends ActionBarActivity {
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
+						// nothing to show without the coupon
+						((Activity) ct).finish();
+						return;
 					}
 					MyJustifiedTextView tv = (MyJustifiedTextView) findViewById(R.id.coupon_title);
 					Utility.customizedsetText(tv, data.name_title);

@@ -80,8 +80,7 @@ public class OneProductDealActivity extends ActionBarActivity {
 				@Override
 				protected void onPostExecute(Void params) {
 
-					// The activity only finishes early when the result is null and the device is
-					// offline. Otherwise the code goes on to read the fields of data.
+					// Without a deal the activity finishes; offline it says so first.
 					if (data == null) {
 						if (AppUtils.isNetworkAvailable(ct) == false)
 							try {
@@ -93,6 +92,9 @@ public class OneProductDealActivity extends ActionBarActivity {
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
+						// nothing to show without the deal
+						((Activity) ct).finish();
+						return;
 					}
 					MyJustifiedTextView tv = (MyJustifiedTextView) findViewById(R.id.coupon_title);
 					tv.setText(data.name_title);

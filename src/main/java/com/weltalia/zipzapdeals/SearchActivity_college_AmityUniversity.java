@@ -58,6 +58,13 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
      * When the two are equal, the last page came back empty and scrolling loads nothing more.
      */
     static int skip = 0, prev_skip = -1, limit = 20;
+    /**
+     * listing counts the searches started: a task of an earlier one leaves the list and the
+     * offsets alone. loading is true while a page is fetched, so the end of the list asks for one
+     * page at a time.
+     */
+    static int listing = 0;
+    static boolean loading = false;
 
     /** Called when the activity is first created. */
     @Override
@@ -165,6 +172,8 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
         // rows.
         skip = 0;
         prev_skip = -1;
+        final int mine = ++listing;
+        loading = true;
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             // This starts as an empty list rather than null. A blank query skips the fetch, so
@@ -190,19 +199,9 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
                 if (text != null && text.isEmpty()) {
 
                 } else {
-                    // Only the first page passes OnlyNet, which is true here. Later pages below
-                    // always pass false.
+                    // OnlyNet is true here, and later pages below pass it too.
                     data = getCouponData.Search_CollegeDeals_AU(OnlyNet,
                             Merchant, skip, limit, text);
-                    if (data != null) {
-                        // If a page returns rows, prev_skip takes the old offset and skip advances
-                        // by limit, so they differ and the next scroll fetches more. Example: a
-                        // page of 20 rows at offset 0 gives prev_skip 0 and skip 20. An empty page
-                        // leaves both at the same offset, which stops paging.
-                        prev_skip = skip;
-                        if (data.size() > 0)
-                            skip += limit;
-                    }
                 }
 
                 return null;
@@ -217,6 +216,19 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
                     pb.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // A later search has replaced this one.
+                if (mine != listing)
+                    return;
+                loading = false;
+                if (data != null) {
+                    // If a page returns rows, prev_skip takes the old offset and skip advances
+                    // by limit, so they differ and the next scroll fetches more. Example: a
+                    // page of 20 rows at offset 0 gives prev_skip 0 and skip 20. An empty page
+                    // leaves both at the same offset, which stops paging.
+                    prev_skip = skip;
+                    if (data.size() > 0)
+                        skip += limit;
                 }
 
                 // Null means the fetch failed. The list and adapter are then left as they were.
@@ -295,7 +307,8 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
 
                                 // onScroll fires many times per gesture. This check blocks new
                                 // loads once a page has come back empty.
-                                if (prev_skip != skip) {
+                                if (prev_skip != skip && !loading) {
+                                    loading = true;
                                     // This is the inline ProgressBar from the layout, not the
                                     // ProgressDialog field it shadows here.
                                     final ProgressBar pb = (ProgressBar) findViewById(R.id.progress);
@@ -316,21 +329,13 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
                                             if (text != null && text.isEmpty()) {
 
                                             } else {
-                                                // Same query text, offset and limit as the first
-                                                // page, with OnlyNet forced to false.
+                                                // Same query text, offset, limit and OnlyNet as
+                                                // the first page.
                                                 NewData = getCouponData
                                                         .Search_CollegeDeals_AU(
-                                                                false, Merchant,
+                                                                OnlyNet, Merchant,
                                                                 skip, limit,
                                                                 WhatInBox());
-                                                // Unlike the first page, prev_skip is set here even
-                                                // when NewData is null. A failed page therefore also
-                                                // equalizes the two values and stops further loads
-                                                // until the next search.
-                                                prev_skip = skip;
-                                                if (NewData != null
-                                                        && NewData.size() > 0)
-                                                    skip += limit;
                                             }
 
                                             return null;
@@ -345,6 +350,18 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                            // A page of a replaced search is dropped.
+                                            if (mine != listing)
+                                                return;
+                                            loading = false;
+                                            // Unlike the first page, prev_skip is set here even
+                                            // when NewData is null. A failed page therefore also
+                                            // equalizes the two values and stops further loads
+                                            // until the next search.
+                                            prev_skip = skip;
+                                            if (NewData != null
+                                                    && NewData.size() > 0)
+                                                skip += limit;
 
                                             if (NewData != null
                                                     && NewData.isEmpty()
@@ -426,6 +443,13 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
         // This runs after super.onBackPressed so the reverse slide replaces the closing
         // transition.
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog goes with the screen; a load still running only dismisses it again.
+        pb.dismiss();
+        super.onDestroy();
     }
 
     @Override

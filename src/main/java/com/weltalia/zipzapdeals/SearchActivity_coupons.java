@@ -57,6 +57,13 @@ public class SearchActivity_coupons extends ActionBarActivity
      * page was empty and paging stops.
      */
     static int skip = 0, prev_skip = -1, limit = 20;
+    /**
+     * listing counts the searches started: a task of an earlier one leaves the list and the
+     * offsets alone. loading is true while a page is fetched, so the end of the list asks for one
+     * page at a time.
+     */
+    static int listing = 0;
+    static boolean loading = false;
 
     /** Called when the activity is first created. */
     @Override
@@ -160,6 +167,8 @@ public class SearchActivity_coupons extends ActionBarActivity
         // two may load after page one returns rows.
         skip = 0;
         prev_skip = -1;
+        final int mine = ++listing;
+        loading = true;
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             // Empty rather than null, so a blank query, which skips the fetch, leads to the "type
@@ -183,17 +192,9 @@ public class SearchActivity_coupons extends ActionBarActivity
                 if (text != null && text.isEmpty()) {
 
                 } else {
-                    // Only this first page honours OnlyNet. Later pages pass false.
+                    // Later pages pass the same OnlyNet, so every page comes from one source.
                     data = getCouponData.Search_Coupons(OnlyNet, Merchant,
                             skip, limit, text);
-                    if (data != null) {
-                        // Rows returned advance skip by limit. Example: 20 rows at offset 0 gives
-                        // prev_skip 0 and skip 20. An empty page leaves them equal, which ends
-                        // paging.
-                        prev_skip = skip;
-                        if (data.size() > 0)
-                            skip += limit;
-                    }
                 }
 
                 return null;
@@ -207,6 +208,18 @@ public class SearchActivity_coupons extends ActionBarActivity
                     pb.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // A later search has replaced this one.
+                if (mine != listing)
+                    return;
+                loading = false;
+                if (data != null) {
+                    // Rows returned advance skip by limit. Example: 20 rows at offset 0 gives
+                    // prev_skip 0 and skip 20. An empty page leaves them equal, which ends
+                    // paging.
+                    prev_skip = skip;
+                    if (data.size() > 0)
+                        skip += limit;
                 }
 
                 // Null marks a failed fetch. The existing adapter and listeners are kept.
@@ -281,7 +294,8 @@ public class SearchActivity_coupons extends ActionBarActivity
 
                                 // This guards against repeated onScroll calls. Loading stops once
                                 // a page returns nothing.
-                                if (prev_skip != skip) {
+                                if (prev_skip != skip && !loading) {
+                                    loading = true;
                                     // This local ProgressBar shadows the ProgressDialog field
                                     // inside this block.
                                     final ProgressBar pb = (ProgressBar) findViewById(R.id.progress);
@@ -302,21 +316,14 @@ public class SearchActivity_coupons extends ActionBarActivity
                                             if (text != null && text.isEmpty()) {
 
                                             } else {
-                                                // Same query, offset and limit as before, but
-                                                // OnlyNet is always false for later pages.
+                                                // Same query, offset, limit and OnlyNet as
+                                                // before.
                                                 NewData = getCouponData
                                                         .Search_Coupons(
-                                                                false,
+                                                                OnlyNet,
                                                                 Merchant, skip,
                                                                 limit,
                                                                 WhatInBox());
-                                                // prev_skip is set even when NewData is null. A
-                                                // failed page therefore ends paging until a new
-                                                // search resets the values.
-                                                prev_skip = skip;
-                                                if (NewData != null
-                                                        && NewData.size() > 0)
-                                                    skip += limit;
                                             }
 
                                             return null;
@@ -331,6 +338,17 @@ public class SearchActivity_coupons extends ActionBarActivity
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                            // A page of a replaced search is dropped.
+                                            if (mine != listing)
+                                                return;
+                                            loading = false;
+                                            // prev_skip is set even when NewData is null. A
+                                            // failed page therefore ends paging until a new
+                                            // search resets the values.
+                                            prev_skip = skip;
+                                            if (NewData != null
+                                                    && NewData.size() > 0)
+                                                skip += limit;
 
                                             if (NewData != null
                                                     && NewData.isEmpty()
@@ -410,6 +428,13 @@ public class SearchActivity_coupons extends ActionBarActivity
         // Called after super.onBackPressed so the reverse slide replaces the default close
         // animation.
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog goes with the screen; a load still running only dismisses it again.
+        pb.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.weltalia.views.MyButton;
 import com.weltalia.views.MyTextView;
 import com.weltalia.zipzapdeals.data.MyClipboardManager;
 import com.weltalia.zipzapdeals.data.model.Icubeswirecoupons;
+import com.parse.GetCallback;
 import com.parse.ParseAnalytics;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -149,30 +150,34 @@ public class WebViewActivity extends ActionBarActivity  {
 	
 	}
 	/**
-	 * Records at most one vote per activity instance; the flag is set only after the count is
-	 * queued for saving, so a failed lookup leaves voting open.
+	 * Records at most one vote per activity instance; the flag is set at the tap, so a second tap
+	 * while the coupon is looked up counts nothing, and a failed lookup leaves voting open.
 	 */
-	private void WorkingOrNot(boolean isWorking){
+	private void WorkingOrNot(final boolean isWorking){
 		if (!alreadyvoted){
-		try {
+			alreadyvoted=true;
 			ParseQuery<ParseObject> query = ParseQuery.getQuery(Icubeswirecoupons.classname);
 			query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
-			// query.get blocks the calling thread, which here is the UI thread, unless the cached
-			// result is used.
-			ParseObject pCoupon = query.get(OBJECT_ID);
-			if (isWorking){
-				pCoupon.increment(Icubeswirecoupons.WorkingCount);
-			}else {
-				pCoupon.increment(Icubeswirecoupons.NotWorkingCount);
-			}
-			
-			pCoupon.saveInBackground();
-			alreadyvoted=true;
-			ll_B.setVisibility(View.GONE);
-			ll_A.setVisibility(View.VISIBLE);
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
+			// The lookup runs in the background; its answer comes back on the UI thread.
+			query.getInBackground(OBJECT_ID, new GetCallback<ParseObject>() {
+				public void done(ParseObject pCoupon, ParseException e) {
+					if (e == null) {
+						if (isWorking){
+							pCoupon.increment(Icubeswirecoupons.WorkingCount);
+						}else {
+							pCoupon.increment(Icubeswirecoupons.NotWorkingCount);
+						}
+						
+						pCoupon.saveInBackground();
+						ll_B.setVisibility(View.GONE);
+						ll_A.setVisibility(View.VISIBLE);
+					} else {
+						e.printStackTrace();
+						alreadyvoted=false;
+						Toast.makeText(ct, "Network Error! Please try again later.", Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
 		}
 	}
 	private void startWebView(String url) {
@@ -228,6 +233,10 @@ public class WebViewActivity extends ActionBarActivity  {
 		          //HIDE LOADING IT HAS FINISHED
 		             try{
 		            	  setProgressBarIndeterminateVisibility(false);
+		            	  if (progressDialog != null){
+		            		  progressDialog.dismiss();
+		            		  progressDialog=null;
+		            	  }
 				       }catch (Exception e){
 				    	   e.printStackTrace();
 				       }

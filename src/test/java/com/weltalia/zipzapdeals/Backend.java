@@ -1,5 +1,6 @@
 package com.weltalia.zipzapdeals;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -7,23 +8,30 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.AbsListView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: reads and writes the backend stand-in with its master key, waits for the app's
- * background work, and takes the device off the network.
+ * background work, holds a page fetch, and takes the device off the network.
  */
 public class Backend {
 
@@ -84,12 +92,56 @@ public class Backend {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Waits until no AsyncTask runs or waits, so that none outlives its test. */
+	/** Waits until no AsyncTask runs or waits, and hands on their results, so that none outlives its test. */
 	static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 3; i++) {
 			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	static CountDownLatch held, release;
+
+	/** Holds the first background fetch that logs a line holding the text, until release(). */
+	static void hold(String text) {
+		CountDownLatch reached = held = new CountDownLatch(1), go = release = new CountDownLatch(1);
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.contains(text) && Looper.myLooper() == null && reached.getCount() > 0) {
+					reached.countDown();
+					try {
+						go.await();
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		};
+	}
+
+	static void release() {
+		ShadowLog.stream = null;
+		release.countDown();
+	}
+
+	/** Tells the list's scroll listener three times that the last row is shown, as a fling does. */
+	static void flingToEnd(AbsListView list) {
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		for (int i = 0; i < 3; i++) {
+			listener.onScroll(list, 0, list.getCount(), list.getCount());
+		}
+	}
+
+	/** Fails when the data layer logged a line under the tag twice, as a page fetched twice does. */
+	static void assertEachFetchedOnce(String tag) {
+		List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag(tag);
+		HashSet<String> distinct = new HashSet<String>();
+		for (ShadowLog.LogItem line : lines) {
+			distinct.add(line.msg);
+		}
+		assertEquals(lines.toString(), lines.size(), distinct.size());
 	}
 
 	static void offline() {

@@ -113,6 +113,23 @@ public class CollegeDealsTest {
 	}
 
 	@Test
+	public void aPageOfAnEarlierStoreIsDroppedAndEachPageFetchedOnce() {
+		ListCollegeDealsActivity.limit = 1;
+		Backend.hold("Then Return Empty: 1 < 3?");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ListCollegeDealsActivity.class).putExtra("WhoCalled", "Amity University");
+		ListCollegeDealsActivity list = Robolectric.buildActivity(ListCollegeDealsActivity.class, i).setup().get();
+		waitFor(() -> Backend.held.getCount() == 0);
+		Backend.flingToEnd(list.lstData);
+		Adapter_CollegeDeals all = list.ADAPTER_C;
+		list.spinner1.setSelection(2, false);
+		waitFor(() -> list.ADAPTER_C != all);
+		Backend.release();
+		Backend.settle();
+		assertEquals(Arrays.asList("Buy one coffee get one free"), titles(list.ADAPTER_C.data));
+		Backend.assertEachFetchedOnce("Spill Out? Then Return Empty");
+	}
+
+	@Test
 	public void menuRefreshesAndSearchesOnlyOnline() {
 		ListCollegeDealsActivity list = open("Amity University");
 		Adapter_CollegeDeals before = list.ADAPTER_C;
@@ -156,6 +173,24 @@ public class CollegeDealsTest {
 		assertEquals(search.ADAPTER_C.data.get(1).ParseObjectID, next.getStringExtra("OBJECT_ID"));
 	}
 
+	@Test
+	public void aPageOfAnEarlierSearchIsDropped() {
+		SearchActivity_college_AmityUniversity.limit = 1;
+		SearchActivity_college_AmityUniversity search = Robolectric.buildActivity(SearchActivity_college_AmityUniversity.class).setup().get();
+		TextView box = (TextView) search.findViewById(R.id.searchbox);
+		Backend.hold("Then Return Empty: 1 < 2?");
+		box.setText("WEEK");
+		search.findViewById(R.id.searchbutton).performClick();
+		waitFor(() -> Backend.held.getCount() == 0);
+		Adapter_CollegeDeals week = search.ADAPTER_C;
+		box.setText("MOCHA");
+		search.findViewById(R.id.searchbutton).performClick();
+		waitFor(() -> search.ADAPTER_C != week);
+		Backend.release();
+		Backend.settle();
+		assertEquals(Arrays.asList("Buy one coffee get one free"), titles(search.ADAPTER_C.data));
+	}
+
 	static OneCollegeDealActivity deal(String id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), OneCollegeDealActivity.class).putExtra("OBJECT_ID", id);
 		OneCollegeDealActivity one = Robolectric.buildActivity(OneCollegeDealActivity.class, i).setup().get();
@@ -189,6 +224,15 @@ public class CollegeDealsTest {
 		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared.startsWith("Cafe Mocha : Buy one coffee get one free\n"));
 		assertTrue(shared.endsWith("The coupon code is:" + code));
+	}
+
+	@Test
+	public void aCodeArrivingAfterTheUserLeftShowsNothing() throws Exception {
+		OneCollegeDealActivity one = deal(Backend.find("CollegeDeals", "{\"Title\":\"Buy one coffee get one free\"}").getString("objectId"));
+		one.findViewById(R.id.goBuy).performClick();
+		one.onBackPressed();
+		waitFor(() -> !one.pb.isShowing());
+		assertSame(one.pb, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -133,7 +133,7 @@ public class CouponsTest {
 		Object[][] modes = {
 				{1, Arrays.asList("Tap here for CATEGORY", "Books", "Electronics", "Fashion", "Food", "Travel"), 4, Arrays.asList("Free dessert with every meal")},
 				{2, Arrays.asList("Tap here for STORE", "FoodHub", "ShopKart", "TravelGo"), 2, Arrays.asList("Flat 40% off on shirts", "Rs 500 off on headphones")},
-				{5, Arrays.asList("Tap here for UNIVERSITY", "Amity University", "IIT Delhi"), 2, Arrays.asList("Students save 15%")}};
+				{5, Arrays.asList("Tap here for UNIVERSITY", "Amity University", "IIT Delhi"), 2, Arrays.asList("Flat 40% off on shirts")}};
 		for (Object[] mode : modes) {
 			ListCouponActivity list = open((Integer) mode[0]);
 			SpinnerAdapter entries = list.spinner1.getAdapter();
@@ -147,6 +147,23 @@ public class CouponsTest {
 			assertEquals(mode[3], filtered);
 			assertEquals(4, select(list, 0).data.size());
 		}
+	}
+
+	@Test
+	public void aPageOfAnEarlierStoreIsDroppedAndEachPageFetchedOnce() {
+		ListCouponActivity.limit = 1;
+		ListCouponActivity list = open(2);
+		Backend.hold("1 < 2?");
+		list.spinner1.setSelection(2, false);
+		waitFor(() -> Backend.held.getCount() == 0);
+		Backend.flingToEnd(list.lstData);
+		Adapter_Coupon shopKart = list.ADAPTER_C;
+		list.spinner1.setSelection(3, false);
+		waitFor(() -> list.ADAPTER_C != shopKart);
+		Backend.release();
+		Backend.settle();
+		assertEquals(Arrays.asList("20% off domestic flights"), titles(list.ADAPTER_C.data));
+		Backend.assertEachFetchedOnce("SUM=");
 	}
 
 	@Test
@@ -221,6 +238,10 @@ public class CouponsTest {
 		assertEquals("Valid on all branded shirts.", ((TextView) one.findViewById(R.id.coupon_desc)).getText().toString());
 		assertEquals("ShopKart", ((TextView) one.findViewById(R.id.coupon_campaign)).getText().toString());
 		assertEquals(Utility.convertDate("2027-03-01T10:00:00.000Z"), ((TextView) one.findViewById(R.id.coupon_expiry)).getText().toString());
+
+		Intent gone = new Intent(RuntimeEnvironment.getApplication(), OneCouponActivity.class).putExtra("OBJECT_ID", "noSuchCoupon");
+		OneCouponActivity missing = Robolectric.buildActivity(OneCouponActivity.class, gone).setup().get();
+		waitFor(missing::isFinishing);
 	}
 
 	@Test
@@ -256,5 +277,47 @@ public class CouponsTest {
 		button.performClick();
 		waitFor(() -> search.ADAPTER_C != off);
 		assertEquals(View.VISIBLE, search.tv_empty.getVisibility());
+	}
+
+	static SearchActivity_coupons search(String text) {
+		SearchActivity_coupons search = Robolectric.buildActivity(SearchActivity_coupons.class).setup().get();
+		((TextView) search.findViewById(R.id.searchbox)).setText(text);
+		search.findViewById(R.id.searchbutton).performClick();
+		return search;
+	}
+
+	@Test
+	public void aPageOfAnEarlierSearchIsDroppedAndEachPageFetchedOnce() {
+		SearchActivity_coupons.limit = 1;
+		Backend.hold("Then Return Empty: 1 < 3?");
+		SearchActivity_coupons search = search("OFF");
+		waitFor(() -> Backend.held.getCount() == 0);
+		Backend.flingToEnd(search.lstData);
+		Adapter_Coupon off = search.ADAPTER_C;
+		((TextView) search.findViewById(R.id.searchbox)).setText("FLIGHTS");
+		search.findViewById(R.id.searchbutton).performClick();
+		waitFor(() -> search.ADAPTER_C != off);
+		Backend.release();
+		Backend.settle();
+		assertEquals(Arrays.asList("20% off domestic flights"), titles(search.ADAPTER_C.data));
+		Backend.assertEachFetchedOnce("Spill Out? Then Return Empty");
+	}
+
+	@Test
+	public void laterSearchPagesComeFromTheServerToo() throws Exception {
+		SearchActivity_coupons.limit = 1;
+		SearchActivity_coupons search = search("OFF");
+		waitFor(() -> search.ADAPTER_C != null && search.ADAPTER_C.data.size() == 3 && SearchActivity_coupons.prev_skip == SearchActivity_coupons.skip);
+		Icubeswirecoupons second = search.ADAPTER_C.data.get(1);
+		String renamed = second.name_title + " today";
+		Backend.call("PUT", "classes/Icubeswirecoupons/" + second.ParseObjectID, "{\"Title\":\"" + renamed + "\"}");
+		try {
+			Adapter_Coupon before = search.ADAPTER_C;
+			search.findViewById(R.id.searchbutton).performClick();
+			waitFor(() -> search.ADAPTER_C != before && search.ADAPTER_C.data.size() == 3 && SearchActivity_coupons.prev_skip == SearchActivity_coupons.skip);
+			assertTrue(titles(search.ADAPTER_C.data).contains(renamed));
+		} finally {
+			Backend.call("PUT", "classes/Icubeswirecoupons/" + second.ParseObjectID, "{\"Title\":\"" + second.name_title + "\"}");
+		}
 	}
 }

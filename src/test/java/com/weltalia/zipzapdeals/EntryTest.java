@@ -138,5 +138,12 @@ public class EntryTest {
 		StartTest.start();
 		assertTrue(cached());
 		assertEquals(java.time.Instant.parse(date).toEpochMilli(), prefs("UpdateAfter").getLong("LastUpdatedDate", 0));
+
+		// without a date the start goes on and clears nothing
+		Backend.config("{\"UpdateAfterDate\":{\"__op\":\"Delete\"}}");
+		prefs("Gateway").edit().clear().commit();
+		StartTest.start();
+		waitFor(() -> prefs("Gateway").contains("AllowEntry"));
+		assertTrue(cached());
 	}
 }

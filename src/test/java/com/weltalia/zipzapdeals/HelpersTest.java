@@ -25,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -52,9 +54,16 @@ public class HelpersTest {
 
 	@Test
 	public void convertDateIsRelativeOrFallsBackToTheDatePart() {
-		String threeHoursAgo = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-				.format(new Date(ShadowSystem.currentTimeMillis() - 3 * 3600000L));
-		assertEquals("3 hours ago", Utility.convertDate(threeHoursAgo));
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String threeHoursAgo = utc.format(new Date(ShadowSystem.currentTimeMillis() - 3 * 3600000L));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			assertEquals("3 hours ago", Utility.convertDate(threeHoursAgo));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals("2015-03-02", Utility.convertDate("2015-03-02Tnoon"));
 		assertEquals("", Utility.convertDate(null));
 	}
@@ -83,6 +92,8 @@ public class HelpersTest {
 		assertEquals("two", scraper.SearchFor_FromEnd(html, "<b>", "</b>"));
 		assertEquals("one", scraper.SearchFor_FromEnd_BeforeThat(html, "<b>", "</b>", "mark"));
 		assertEquals("none", scraper.SearchFor_FromEnd_BeforeThat(html, "<i>", "</i>", "mark"));
+		assertEquals("one", scraper.SearchFor_FromEnd_BeforeThat("<b>one</b>mark", "<b>", "</b>", "mark"));
+		assertEquals("one", scraper.SearchFor_FromEnd_BeforeThat("<b>one</b>", "<b>", "</b>", "absent"));
 	}
 
 	@Test
@@ -97,7 +108,13 @@ public class HelpersTest {
 		assertEquals("2015/03/02", scraper.Format_Date_Reverse("02/03/2015"));
 		String monday = "Monday, March 02, 2015 10:15:30 PM";
 		assertEquals("(Mon) Mar 02, 22:15", scraper.FromAmityToMine(monday));
-		assertEquals(86400000L, scraper.FromAmityToTIME("Tuesday, March 03, 2015 10:15:30 PM") - scraper.FromAmityToTIME(monday));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			assertEquals(86400000L, scraper.FromAmityToTIME("Tuesday, March 03, 2015 10:15:30 PM") - scraper.FromAmityToTIME(monday));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(0, scraper.FromAmityToTIME("yesterday"));
 		assertEquals("01/03/2015", scraper.LSUpdateToFormatDate(monday, -1));
 		assertEquals("02/03/2015", scraper.LSUpdateToFormatDate(monday, 1));

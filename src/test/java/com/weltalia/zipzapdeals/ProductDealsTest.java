@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,19 @@ public class ProductDealsTest {
 		assertEquals("Please connect to the Internet!", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aFlingAtTheEndFetchesEachPageOnce() {
+		ListProductDealsActivity.limit = 1;
+		Backend.hold("SUM=: 1 < 3?");
+		ListProductDealsActivity list = Robolectric.buildActivity(ListProductDealsActivity.class).setup().get();
+		waitFor(() -> Backend.held.getCount() == 0);
+		Backend.flingToEnd(list.lstData);
+		Backend.release();
+		Backend.settle();
+		waitFor(() -> list.ADAPTER_C.data.size() == 3);
+		Backend.assertEachFetchedOnce("SUM=");
+	}
+
 	static OneProductDealActivity deal(JSONObject product) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), OneProductDealActivity.class).putExtra("OBJECT_ID", product.getString("objectId"));
 		OneProductDealActivity one = Robolectric.buildActivity(OneProductDealActivity.class, i).setup().get();
@@ -126,6 +141,10 @@ public class ProductDealsTest {
 		OneProductDealActivity shirt = deal(Backend.find("ProductDeals", "{\"Title\":\"Cotton T-shirt\"}"));
 		assertEquals(View.GONE, shirt.findViewById(R.id.product_img).getVisibility());
 		assertEquals(View.GONE, shirt.findViewById(R.id.imgtext).getVisibility());
+
+		Intent gone = new Intent(RuntimeEnvironment.getApplication(), OneProductDealActivity.class).putExtra("OBJECT_ID", "noSuchDeal");
+		OneProductDealActivity missing = Robolectric.buildActivity(OneProductDealActivity.class, gone).setup().get();
+		waitFor(missing::isFinishing);
 	}
 
 	static WebViewActivity web(String code, String objectId) {
@@ -140,7 +159,13 @@ public class ProductDealsTest {
 		JSONObject coupon = Backend.find("Icubeswirecoupons", "{\"couponCode\":\"SWEET\"}");
 		WebViewActivity page = web("SWEET", coupon.getString("objectId"));
 		assertEquals("ShopKart", page.getSupportActionBar().getTitle());
-		assertEquals("http://127.0.0.1:1337/img/product.png", shadowOf((android.webkit.WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+		android.webkit.WebView view = (android.webkit.WebView) page.findViewById(R.id.webView1);
+		assertEquals("http://127.0.0.1:1337/img/product.png", shadowOf(view).getLastLoadedUrl());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+		assertFalse(loading.isShowing());
 		assertEquals("IS CODE [ SWEET ] WORKING?", text(page.getWindow().getDecorView(), R.id.text_valid));
 		page.findViewById(R.id.coupon_copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -150,8 +175,10 @@ public class ProductDealsTest {
 		assertEquals(View.GONE, page.findViewById(R.id.inbetween0).getVisibility());
 
 		page.findViewById(R.id.coupon_valid).performClick();
+		// the tap returns at once: the coupon is looked up in the background
+		assertEquals(View.VISIBLE, page.findViewById(R.id.inbetween).getVisibility());
 		page.findViewById(R.id.coupon_invalid).performClick();
-		assertEquals(View.GONE, page.findViewById(R.id.inbetween).getVisibility());
+		waitFor(() -> page.findViewById(R.id.inbetween).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.inbetween0).getVisibility());
 		waitFor(() -> {
 			try {

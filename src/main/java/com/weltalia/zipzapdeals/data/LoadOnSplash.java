@@ -51,7 +51,8 @@ public class LoadOnSplash extends AsyncTask<Void, Void, Void> {
 			    			
 			    	// Cache is cleared once per new UpdateAfterDate: only after that date has
 			    	// passed and only if it differs from the stored one, which is then saved.
-			    	if (TodayDate.after(UpdatedFromDate)){
+			    	// Without a date (no config fetched, or no such key) nothing is cleared.
+			    	if (UpdatedFromDate != null && TodayDate.after(UpdatedFromDate)){
 			    		
 			    		if (UpdatedFromDate.getTime()!=LastUpdatedDate){
 			    		ParseQuery.clearAllCachedResults();

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class Scraper {
 	public Scraper() {
@@ -87,9 +88,10 @@ public class Scraper {
 
 	public String SearchFor_FromEnd_BeforeThat(String HTML, String BEG, String END, String That) {
 		String sub;
-		// Cuts off the character just before the last That as well, e.g. "abXthat" searched with
-		// "that" keeps "ab"; throws if That is absent.
-		String Search = HTML.substring(0, HTML.lastIndexOf(That) - 1);
+		// Searches the text before the last That, e.g. "abXthat" searched with "that" keeps "abX";
+		// with That absent the whole text is searched.
+		int that = HTML.lastIndexOf(That);
+		String Search = that == -1 ? HTML : HTML.substring(0, that);
 		int checkBEG = Search.lastIndexOf(BEG);
 		int checkEND = Search.indexOf(END, checkBEG);
 		int len = BEG.length();
@@ -144,7 +146,7 @@ public class Scraper {
 	}
 
 	public String FromAmityToMine(String S) {
-		SimpleDateFormat before = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss a");
+		SimpleDateFormat before = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss a", Locale.ENGLISH);
 		Date d = new Date();
 		try {
 			d = before.parse(S.trim());
@@ -157,7 +159,7 @@ public class Scraper {
 	}
 
 	public long FromAmityToTIME(String S) {
-		SimpleDateFormat before = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss a");
+		SimpleDateFormat before = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss a", Locale.ENGLISH);
 		Date d = new Date();
 		long Time = 0;
 		try {
@@ -180,7 +182,7 @@ public class Scraper {
 		Date Today = new Date(System.currentTimeMillis()); 
 		
 		
-		SimpleDateFormat before = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss a");
+		SimpleDateFormat before = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss a", Locale.ENGLISH);
 		SimpleDateFormat DF = new SimpleDateFormat("dd/MM/yyyy");
 		Date d = new Date();
 		try {
@@ -201,7 +203,7 @@ public class Scraper {
 	public String LSUpdateToFormatDate(String LSU, int i) {
 		String S = LSU;
 		Log.i("AmityDate", S);
-		SimpleDateFormat before = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss a");
+		SimpleDateFormat before = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss a", Locale.ENGLISH);
 		SimpleDateFormat DF = new SimpleDateFormat("dd/MM/yyyy");
 		Date d = new Date();
 		try {

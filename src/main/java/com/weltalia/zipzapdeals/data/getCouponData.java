@@ -17,6 +17,7 @@ import com.parse.ParseQuery;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 public class getCouponData {
     /**
@@ -235,12 +236,6 @@ public class getCouponData {
         try {
             ParseQuery<ParseObject> query = ParseQuery.getQuery(Icubeswirecoupons.classname);
 
-            // When a university is given, the query is rebuilt on the College class, and the
-            // filters below apply to that class.
-            if(byUniversity != null){
-                query = ParseQuery.getQuery(College.classname);
-            }
-
             if(onlyNet) {
                 query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ONLY);
             }
@@ -294,9 +289,10 @@ public class getCouponData {
                         if (!OneCoupon.name_title.equalsIgnoreCase("none") && !OneCoupon.name_title.isEmpty()) {
                             ParseObject TheCampaign = message.get(i).getParseObject(Icubeswirecoupons.CampaignPointer);
                             // Relies on the include() of the campaign pointer above, so the
-                            // thumbnail is read from fetched data. If a row has no campaign, the
-                            // exception ends the loop and the items gathered so far are returned.
-                            OneCoupon.url_pic = TheCampaign.getString(IcubeswireCampaigns.thumbUrl);
+                            // thumbnail is read from fetched data. A row without a campaign is
+                            // kept without a thumbnail.
+                            if (TheCampaign != null)
+                                OneCoupon.url_pic = TheCampaign.getString(IcubeswireCampaigns.thumbUrl);
                             couponData.add(OneCoupon);
                         }
                     }
@@ -433,11 +429,10 @@ public class getCouponData {
             ParseQuery<ParseObject> q2 = ParseQuery.getQuery(CollegeDeals.classname);
             ParseQuery<ParseObject> q3 = ParseQuery.getQuery(CollegeDeals.classname);
 
-            // The search text is wrapped in a group and used as a case-insensitive regular
-            // expression, so regex symbols typed by the user keep their regex meaning.
-            q1.whereMatches(CollegeDeals.Title, "(" + searchString + ")", "i");
-            q2.whereMatches(CollegeDeals.Merchant, "(" + searchString + ")", "i");
-            q3.whereMatches(CollegeDeals.Description, "(" + searchString + ")", "i");
+            // The search text is matched as literal text, in any letter case.
+            q1.whereMatches(CollegeDeals.Title, Pattern.quote(searchString), "i");
+            q2.whereMatches(CollegeDeals.Merchant, Pattern.quote(searchString), "i");
+            q3.whereMatches(CollegeDeals.Description, Pattern.quote(searchString), "i");
 
             List<ParseQuery<ParseObject>> queries = new ArrayList<>();
             queries.add(q1);
@@ -500,9 +495,9 @@ public class getCouponData {
             ParseQuery<ParseObject> q3 = ParseQuery.getQuery(Icubeswirecoupons.classname);
             ParseQuery<ParseObject> q4 = ParseQuery.getQuery(Icubeswirecoupons.classname);
 
-            q1.whereMatches(Icubeswirecoupons.Title, "(" + searchString + ")", "i");
-            q2.whereMatches(Icubeswirecoupons.Campaign, "(" + searchString + ")", "i");
-            q3.whereMatches(Icubeswirecoupons.Description, "(" + searchString + ")", "i");
+            q1.whereMatches(Icubeswirecoupons.Title, Pattern.quote(searchString), "i");
+            q2.whereMatches(Icubeswirecoupons.Campaign, Pattern.quote(searchString), "i");
+            q3.whereMatches(Icubeswirecoupons.Description, Pattern.quote(searchString), "i");
 
             List<ParseQuery<ParseObject>> queries = new ArrayList<>();
             queries.add(q1);
@@ -542,10 +537,10 @@ public class getCouponData {
                     Icubeswirecoupons OneCoupon = fromParseObjectToModel(message.get(i));
                     if(OneCoupon.name_title != null) {
                         if (!OneCoupon.name_title.equalsIgnoreCase("none") && !OneCoupon.name_title.isEmpty()) {
-                            // If a matching coupon has no campaign, the exception reaches the
-                            // outer catch and the whole search returns null.
+                            // A matching coupon without a campaign is kept without a thumbnail.
                             ParseObject OneStore = message.get(i).getParseObject(Icubeswirecoupons.CampaignPointer);
-                            OneCoupon.url_pic = OneStore.getString(IcubeswireCampaigns.thumbUrl);
+                            if (OneStore != null)
+                                OneCoupon.url_pic = OneStore.getString(IcubeswireCampaigns.thumbUrl);
                             couponData.add(OneCoupon);
                         }
                     }

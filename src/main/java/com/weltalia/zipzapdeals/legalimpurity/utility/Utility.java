@@ -11,6 +11,7 @@ import com.squareup.picasso.Picasso;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class Utility {
     /**
@@ -64,9 +65,9 @@ public class Utility {
         {
             try {
                 // Expects ISO-style UTC text such as "2015-03-02T10:15:30.000Z"; the literal 'Z'
-                // is matched but not read as a zone, so the time is parsed in the device's default
-                // zone.
+                // is matched, and the time is read as UTC whatever the device's zone.
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date1 = fmt.parse(dtStart);
                 // Produces relative text such as "2 days ago" compared with the current time.
                 finalString=finalString+DateUtils.getRelativeTimeSpanString(date1.getTime());
