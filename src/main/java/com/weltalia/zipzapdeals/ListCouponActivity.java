@@ -602,7 +602,7 @@ public class ListCouponActivity extends ActionBarActivity implements
 
 		// From API 11, AsyncTask runs tasks serially by default, so the thread pool executor lets
 		// this load run alongside other tasks. Older versions fall back to execute.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			task.execute();

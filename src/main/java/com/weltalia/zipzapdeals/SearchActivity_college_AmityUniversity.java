@@ -420,7 +420,7 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
         // From API 11, execute runs tasks one after another. The thread pool lets this search run
         // without waiting behind another queued task. Below 11, execute already runs them in
         // parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

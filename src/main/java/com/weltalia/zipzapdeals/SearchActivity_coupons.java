@@ -405,7 +405,7 @@ public class SearchActivity_coupons extends ActionBarActivity
 
         // On API 11 and up, execute is serial. The thread pool avoids waiting behind other queued
         // tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

@@ -1,5 +1,6 @@
 package com.weltalia.zipzapdeals.data;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.text.ParseException;
@@ -175,7 +176,7 @@ public class Scraper {
 	public Date IncOrDecDateByI(Date d, int i) {
 		long time = d.getTime();
 		// Shifts by whole 24-hour days; i = -2 moves back 172800000 ms.
-		Date newDate = new Date(time += (86400000L * i));
+		Date newDate = new Date(time += (DateUtils.DAY_IN_MILLIS * i));
 		return newDate;
 	}
 	public boolean LSUisToday(String LSU){
@@ -215,7 +216,7 @@ public class Scraper {
 		// Only i == -1 shifts the date, one day back; any other i leaves it unchanged.
 		if (i == -1) {
 			long time = d.getTime();
-			d = new Date(time += (86400000L * i));
+			d = new Date(time += (DateUtils.DAY_IN_MILLIS * i));
 		}
 
 		return DF.format(d);
