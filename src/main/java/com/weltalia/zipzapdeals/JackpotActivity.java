@@ -68,9 +68,8 @@ public class JackpotActivity extends ActionBarActivity{
         	if (emailPattern.matcher(account.name).matches()) {
         	if(account.name.contains("gmail") || account.name.contains("yahoo"))
         	{
-            String possibleEmail = account.name;
             	if(emails.length()<1){
-            	emails = possibleEmail;}
+            	emails = account.name;}
         	}
         	}
         	}}catch(Exception e){e.printStackTrace();emails="none";}

@@ -247,15 +247,9 @@ public class ListCouponActivity extends ActionBarActivity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					boolean ismyStoresListEmpty = false;
-					if (stores_list != null && stores_list.isEmpty()) {
-						ismyStoresListEmpty = true;
-					} else {
-						ismyStoresListEmpty = false;
-					}
 					// An empty list while offline only shows a toast. The spinner then gets no
 					// adapter, so no listing is loaded.
-					if (ismyStoresListEmpty
+					if (stores_list != null && stores_list.isEmpty()
 							&& !AppUtils.isNetworkAvailable(ct)) {
 						try {
 							Toast.makeText(ct,
@@ -419,16 +413,9 @@ public class ListCouponActivity extends ActionBarActivity implements
 					}
 				} else {
 
-					boolean ismyDataEmpty = false;
-					if (data.isEmpty()) {
-						ismyDataEmpty = true;
-					} else {
-						ismyDataEmpty = false;
-					}
-
 					// Empty while offline gives a toast, empty while online shows the empty-text
 					// view, and any rows hide it.
-					if (ismyDataEmpty && !AppUtils.isNetworkAvailable(ct)) {
+					if (data.isEmpty() && !AppUtils.isNetworkAvailable(ct)) {
 						try {
 							Toast.makeText(ct,
 									"Please connect to the Internet!",
@@ -554,15 +541,8 @@ public class ListCouponActivity extends ActionBarActivity implements
 												skip = skip + limit;
 											}
 
-											boolean ismyNewDataEmpty = false;
 											if (NewData != null
-													&& NewData.isEmpty()) {
-												ismyNewDataEmpty = true;
-											} else {
-												ismyNewDataEmpty = false;
-											}
-
-											if (ismyNewDataEmpty
+													&& NewData.isEmpty()
 													&& !AppUtils
 															.isNetworkAvailable(ct)) {
 												try {

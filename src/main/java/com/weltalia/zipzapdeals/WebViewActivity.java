@@ -91,9 +91,6 @@ public class WebViewActivity extends ActionBarActivity  {
         Bundle b1 = getIntent().getExtras();
         if(b1 != null){
         	
-        	// The returned image URL is discarded; the call has no other effect.
-        	b1.getString("IMG_URL");
-        	
         	String URL = b1.getString("URL");
         	// Log.e throws on a null message, so a missing "URL" extra stops the activity here.
         	Log.e("WEB",URL);
@@ -128,8 +125,7 @@ public class WebViewActivity extends ActionBarActivity  {
      			b.setText(""+COUPONCODE);
      		b.setOnClickListener(new View.OnClickListener() {
          			public void onClick(View v) {
-         			final String text = COUPONCODE;
-         	        new MyClipboardManager().copyToClipboard(ct,text);
+         	        new MyClipboardManager().copyToClipboard(ct,COUPONCODE);
          	        Toast.makeText(ct, "Copied Code: "+COUPONCODE, Toast.LENGTH_LONG).show();
          	        
          	        // Copying swaps in the voting row (ll_B) only until a vote is cast, after

@@ -14,13 +14,10 @@ import com.parse.ConfigCallback;
 import com.parse.Parse;
 import com.parse.ParseConfig;
 import com.parse.ParseException;
-import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Splash task that waits one second, reads the entry gate flag and then routes to the welcome,
@@ -29,7 +26,6 @@ import java.util.List;
 public class LoadOnSplash extends AsyncTask<Void, Void, Void> {
 
 	
-	List<ParseObject> message = new ArrayList<ParseObject>();
 	Context ct;
 	boolean AllGo =true;
 	

@@ -174,17 +174,14 @@ public class Scraper {
 	}
 
 	public Date IncOrDecDateByI(Date d, int i) {
-		long time = d.getTime();
 		// Shifts by whole 24-hour days; i = -2 moves back 172800000 ms.
-		Date newDate = new Date(time += (DateUtils.DAY_IN_MILLIS * i));
-		return newDate;
+		return new Date(d.getTime() + DateUtils.DAY_IN_MILLIS * i);
 	}
 	public boolean LSUisToday(String LSU){
 		Date Today = new Date(System.currentTimeMillis()); 
 		
 		
 		SimpleDateFormat before = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss a", Locale.ENGLISH);
-		SimpleDateFormat DF = new SimpleDateFormat("dd/MM/yyyy");
 		Date d = new Date();
 		try {
 			d = before.parse(LSU);
@@ -215,8 +212,7 @@ public class Scraper {
 
 		// Only i == -1 shifts the date, one day back; any other i leaves it unchanged.
 		if (i == -1) {
-			long time = d.getTime();
-			d = new Date(time += (DateUtils.DAY_IN_MILLIS * i));
+			d = new Date(d.getTime() + DateUtils.DAY_IN_MILLIS * i);
 		}
 
 		return DF.format(d);

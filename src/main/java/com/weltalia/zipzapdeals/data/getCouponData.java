@@ -493,7 +493,6 @@ public class getCouponData {
             ParseQuery<ParseObject> q1 = ParseQuery.getQuery(Icubeswirecoupons.classname);
             ParseQuery<ParseObject> q2 = ParseQuery.getQuery(Icubeswirecoupons.classname);
             ParseQuery<ParseObject> q3 = ParseQuery.getQuery(Icubeswirecoupons.classname);
-            ParseQuery<ParseObject> q4 = ParseQuery.getQuery(Icubeswirecoupons.classname);
 
             q1.whereMatches(Icubeswirecoupons.Title, Pattern.quote(searchString), "i");
             q2.whereMatches(Icubeswirecoupons.Campaign, Pattern.quote(searchString), "i");
