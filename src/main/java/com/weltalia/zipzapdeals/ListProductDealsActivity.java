@@ -58,7 +58,6 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 	Adapter_ProductDeals ADAPTER_C;
 	ProgressDialog pb;
 	MyTextView tv_empty;
-	List<String> stores_list;
 	/**
 	 * Offset of the next page to request. It is static, so it is shared by every instance of this
 	 * activity, which is why onCreate resets it.

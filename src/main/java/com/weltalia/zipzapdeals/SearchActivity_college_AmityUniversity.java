@@ -48,7 +48,6 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
     ListView lstData;
     MyTextView tv_empty;
     ProgressDialog pb;
-    List<String> stores_list;
     String Merchant = null;
     boolean OnlyNet = true;
     Adapter_CollegeDeals ADAPTER_C;

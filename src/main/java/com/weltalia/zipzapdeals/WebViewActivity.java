@@ -46,7 +46,6 @@ public class WebViewActivity extends ActionBarActivity  {
 	private Context ct;
 	boolean alreadyvoted=false;
 	boolean AreYouSure=false;
-	boolean alreadyloading=false;
 	/**
 	 * loadingFinished and redirect together tell a real page completion apart from one hop of a
 	 * redirect chain.
