@@ -2,7 +2,7 @@
  * Lists the deals for one university, named by the "WhoCalled" extra (default "Amity University"),
  * with a store spinner for filtering and endless scrolling. onCreate initialises Parse and runs
  * FirstTask, which loads the sorted store names into the spinner. The spinner's selection listener
- * is the only caller of ListCouponFunction, which replaces the list with the first page and
+ * is the only caller of ListCollegeDealsFunction, which replaces the list with the first page and
  * installs a scroll listener that appends later pages. Paging state lives in the static skip and
  * prev_skip counters, shared by both loaders and by every instance of the activity. Refresh resets
  * those counters and reruns FirstTask, and tapping a row opens OneCollegeDealActivity with that
@@ -75,8 +75,8 @@ implements AdapterView.OnItemClickListener {
 	 */
 	static int skip=0,prev_skip=-1,limit=20;
 	/**
-	 * listing counts the loads that ListCouponFunction started: a task of an earlier one leaves the
-	 * list and the counters alone. loading is true while a page is fetched, so the end of the list
+	 * listing counts the loads that ListCollegeDealsFunction started: a task of an earlier one leaves
+	 * the list and the counters alone. loading is true while a page is fetched, so the end of the list
 	 * asks for one page at a time.
 	 */
 	static int listing=0;
@@ -159,7 +159,7 @@ implements AdapterView.OnItemClickListener {
 				System.out.print("SPINNER KEY CLICKED");
 				// A new filter restarts paging from offset 0.
 				skip=0;
-				ListCouponFunction();
+				ListCollegeDealsFunction();
 			}
 	 
 			@Override
@@ -186,7 +186,7 @@ implements AdapterView.OnItemClickListener {
 	
 	
 	@SuppressLint("NewApi")
-	private void ListCouponFunction(){
+	private void ListCollegeDealsFunction(){
 		final int mine=++listing;
 		loading=true;
 		
@@ -422,8 +422,8 @@ implements AdapterView.OnItemClickListener {
 				
 					dataAdapter.setDropDownViewResource(R.layout.onetextview);
 					spinner1.setAdapter(dataAdapter);
-					// ListCouponFunction runs only from this listener's selection callback, so the
-					// deal list depends on the spinner being set up here.
+					// ListCollegeDealsFunction runs only from this listener's selection callback, so
+					// the deal list depends on the spinner being set up here.
 					addListenerOnSpinnerItemSelection();
 				}
 			}}

@@ -1,10 +1,10 @@
 /*
  * Shows a paged list of product deals and opens a deal's detail screen when an item is tapped.
  * onCreate sets up the views, the loading dialog, analytics and the action bar, then calls
- * ListCouponFunction, which fetches the first page in the background and installs a fresh adapter.
- * A scroll listener fetches later pages and appends them to that adapter's list. Paging state
- * lives in the static skip and prev_skip fields, which each fetch updates and the refresh action
- * resets.
+ * ListProductDealsFunction, which fetches the first page in the background and installs a fresh
+ * adapter. A scroll listener fetches later pages and appends them to that adapter's list. Paging
+ * state lives in the static skip and prev_skip fields, which each fetch updates and the refresh
+ * action resets.
  */
 package com.weltalia.zipzapdeals;
 
@@ -70,8 +70,8 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 	static int prev_skip = -1;
 	static int limit = 20;
 	/**
-	 * listing counts the loads that ListCouponFunction started: a task of an earlier one leaves the
-	 * list and the offsets alone. loading is true while a page is fetched, so the end of the list
+	 * listing counts the loads that ListProductDealsFunction started: a task of an earlier one leaves
+	 * the list and the offsets alone. loading is true while a page is fetched, so the end of the list
 	 * asks for one page at a time.
 	 */
 	static int listing = 0;
@@ -139,7 +139,7 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 
 		// Reset because skip is static and may still hold the offset from an earlier instance.
 		skip = 0;
-		ListCouponFunction();
+		ListProductDealsFunction();
 
 	}
 
@@ -161,7 +161,7 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	private void ListCouponFunction() {
+	private void ListProductDealsFunction() {
 		final int mine = ++listing;
 		loading = true;
 
@@ -369,7 +369,7 @@ public class ListProductDealsActivity extends ActionBarActivity implements
 				skip = 0;
 				prev_skip = -1;
 				onlyNet = true;
-				ListCouponFunction();
+				ListProductDealsFunction();
 			}
 			break;
 

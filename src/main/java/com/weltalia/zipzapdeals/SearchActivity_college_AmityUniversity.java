@@ -115,7 +115,8 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setIcon(R.drawable.ic_action_logo2);
 
-        // Parse must be initialized before SearchCoupons issues any query through getCouponData.
+        // Parse must be initialized before SearchCollegeDeals issues any query through
+        // getCouponData.
         Parse.initialize(this, AppUtils.ApplicationId, AppUtils.ClientKey);
         searchtxt = (MyEditText) findViewById(R.id.searchbox);
         ImageButton searchb = (ImageButton) findViewById(R.id.searchbutton);
@@ -140,7 +141,7 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
                                 getCurrentFocus().getWindowToken(), 0);
                     } catch (Exception e) {
                     }
-                    SearchCoupons();
+                    SearchCollegeDeals();
                 }
             }
         });
@@ -165,7 +166,7 @@ public class SearchActivity_college_AmityUniversity extends ActionBarActivity
     }
 
     @SuppressLint("NewApi")
-    private void SearchCoupons() {
+    private void SearchCollegeDeals() {
         // Resetting to skip 0 and prev_skip -1 makes the first page start at offset 0. It also
         // makes the values differ, so scrolling is allowed to load page two once page one returns
         // rows.

@@ -44,12 +44,12 @@ public class Adapter_ProductDeals extends ArrayAdapter<ProductDeals> {
 
 		final ProductDeals coupon = data.get(position);
 		
-		final MyTextView tv_no = (MyTextView) row.findViewById(R.id.title);
+		final MyTextView tv_title = (MyTextView) row.findViewById(R.id.title);
 		final MyTextView tv_price = (MyTextView) row.findViewById(R.id.price);
 		ImageView logo = (ImageView) row.findViewById(R.id.img_campaign);
 		
 		
-		tv_no.setText(coupon.name_title);
+		tv_title.setText(coupon.name_title);
 		// Prices are shown with an "Rs " prefix, e.g. 499 becomes "Rs 499".
 		tv_price.setText("Rs "+coupon.name_price);
 		
